@@ -1,0 +1,7 @@
+package obritix.javautils.vix;
+
+/**
+ * Base class of the library's messages.
+ */
+public class Message implements TypeMessage {
+}
