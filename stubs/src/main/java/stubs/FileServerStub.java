@@ -246,13 +246,23 @@ public final class FileServerStub implements Closeable {
 		}
 
 		/**
+		 * Where a transfer of length bytes at the given position starts; -1 is the current
+		 * position, which then advances.
+		 */
+		private long start(long at, long length) {
+
+			if (at != -1)
+				return at;
+			position += length;
+			return position - length;
+		}
+
+		/**
 		 * Position -1 reads at the current position and advances it. Bytes past the end are zeros.
 		 */
 		private void read(long at, long length, DataOutputStream out) throws IOException {
 
-			long from = at == -1 ? position : at;
-			if (at == -1)
-				position += length;
+			long from = start(at, length);
 			byte[] chunk = new byte[(int) Math.min(length, CHUNK)];
 			for (long done = 0; done < length;) {
 				int n = (int) Math.min(chunk.length, length - done);
@@ -276,9 +286,7 @@ public final class FileServerStub implements Closeable {
 			out.flush();
 			if (status == FILE_LOCKED)
 				return;
-			long from = at == -1 ? position : at;
-			if (at == -1)
-				position += length;
+			long from = start(at, length);
 			byte[] chunk = new byte[(int) Math.min(length, CHUNK)];
 			for (long done = 0; done < length;) {
 				int n = (int) Math.min(chunk.length, length - done);

@@ -45,6 +45,7 @@ import obritix.javautils.vix.library.visualspaces.JPanelWorldVS;
 public class VixTest {
 
 	private static final Rectangle2D AREA = new Rectangle2D.Double(0, 0, 100, 100);
+	private static final int SHIFT_LEFT = SHIFT_DOWN_MASK | BUTTON1_DOWN_MASK;
 
 	private JFrame frame;
 
@@ -103,6 +104,15 @@ public class VixTest {
 		frame.pack();
 		frame.setVisible(true);
 		return panel;
+	}
+
+	/** Attaches a zoom to a shown panel and starts a band from pixel (100, 60) to (20, 40). */
+	private static ZoomWorldFilter zoomWithBand(JPanelWorldVS panel) {
+		ZoomWorldFilter zoom = new ZoomWorldFilter(BUTTON1, BUTTON3);
+		zoom.attach(panel);
+		panel.dispatchEvent(mouse(panel, MOUSE_PRESSED, 100, 60, BUTTON1, SHIFT_LEFT));
+		panel.dispatchEvent(mouse(panel, MOUSE_DRAGGED, 20, 40, 0, SHIFT_LEFT));
+		return zoom;
 	}
 
 	@After
@@ -201,11 +211,7 @@ public class VixTest {
 	@Test
 	public void zoomSetsTheViewportToTheBand() {
 		JPanelWorldVS panel = shownWorldSpace(new RecordingVO());
-		ZoomWorldFilter zoom = new ZoomWorldFilter(BUTTON1, BUTTON3);
-		zoom.attach(panel);
-		int shift = SHIFT_DOWN_MASK | BUTTON1_DOWN_MASK;
-		panel.dispatchEvent(mouse(panel, MOUSE_PRESSED, 100, 60, BUTTON1, shift));
-		panel.dispatchEvent(mouse(panel, MOUSE_DRAGGED, 20, 40, 0, shift));
+		ZoomWorldFilter zoom = zoomWithBand(panel);
 		panel.dispatchEvent(mouse(panel, MOUSE_RELEASED, 20, 40, BUTTON1, SHIFT_DOWN_MASK));
 		assertEquals(new Rectangle2D.Double(10, 20, 40, 10), zoom.getViewport());
 	}
@@ -214,11 +220,7 @@ public class VixTest {
 	public void zoomCancelsAndPassesEventsThroughWhenOffOrWithoutShift() {
 		RecordingVO vo = new RecordingVO();
 		JPanelWorldVS panel = shownWorldSpace(vo);
-		ZoomWorldFilter zoom = new ZoomWorldFilter(BUTTON1, BUTTON3);
-		zoom.attach(panel);
-		int shift = SHIFT_DOWN_MASK | BUTTON1_DOWN_MASK;
-		panel.dispatchEvent(mouse(panel, MOUSE_PRESSED, 100, 60, BUTTON1, shift));
-		panel.dispatchEvent(mouse(panel, MOUSE_DRAGGED, 20, 40, 0, shift));
+		ZoomWorldFilter zoom = zoomWithBand(panel);
 		panel.dispatchEvent(mouse(panel, MOUSE_PRESSED, 20, 40, BUTTON3, SHIFT_DOWN_MASK));
 		panel.dispatchEvent(mouse(panel, MOUSE_RELEASED, 20, 40, BUTTON1, SHIFT_DOWN_MASK));
 		assertEquals(AREA, zoom.getViewport());
@@ -227,7 +229,7 @@ public class VixTest {
 		panel.dispatchEvent(mouse(panel, MOUSE_PRESSED, 20, 40, BUTTON1, 0));
 		panel.dispatchEvent(mouse(panel, MOUSE_DRAGGED, 40, 40, 0, BUTTON1_DOWN_MASK));
 		zoom.setActive(false);
-		panel.dispatchEvent(mouse(panel, MOUSE_PRESSED, 20, 40, BUTTON1, shift));
+		panel.dispatchEvent(mouse(panel, MOUSE_PRESSED, 20, 40, BUTTON1, SHIFT_LEFT));
 		assertEquals(List.of("button 10.0,20.0", "drag 20.0,20.0", "button 10.0,20.0"), vo.calls);
 		assertEquals(AREA, zoom.getViewport());
 	}
