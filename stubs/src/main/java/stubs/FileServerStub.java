@@ -275,8 +275,7 @@ public final class FileServerStub implements Closeable {
 		}
 
 		/**
-		 * Answers a status first; unless the file is locked the data follows, and it is dropped
-		 * when the status is not OK.
+		 * Answers a status first; the data follows only when it is OK.
 		 */
 		private void write(long at, long length, DataInputStream in, DataOutputStream out)
 						throws IOException {
@@ -284,17 +283,15 @@ public final class FileServerStub implements Closeable {
 			byte status = locked() ? FILE_LOCKED : readWrite ? OK : NO_PERMISSION;
 			out.write(status);
 			out.flush();
-			if (status == FILE_LOCKED)
+			if (status != OK)
 				return;
 			long from = start(at, length);
 			byte[] chunk = new byte[(int) Math.min(length, CHUNK)];
 			for (long done = 0; done < length;) {
 				int n = (int) Math.min(chunk.length, length - done);
 				in.readFully(chunk, 0, n);
-				if (status == OK) {
-					file.seek(from + done);
-					file.write(chunk, 0, n);
-				}
+				file.seek(from + done);
+				file.write(chunk, 0, n);
 				done += n;
 			}
 		}

@@ -314,6 +314,9 @@ public final class RemoteFileChannelImpl implements RemoteFileChannel {
 
 			do {
 				bytesRead = channel.read(dstBuffer);
+				// A server that hangs up ends the read with what came, or -1 if nothing did.
+				if (bytesRead == -1)
+					return totalRead == 0 ? -1 : totalRead;
 				totalRead += bytesRead;
 			} while (totalRead < length);
 
@@ -368,10 +371,13 @@ public final class RemoteFileChannelImpl implements RemoteFileChannel {
 
 		ErrorCode errorCode = ErrorCode.valueOf(code);
 
-		// FILE_LOCKED is the only status checked before the data is sent. Any other code goes on
-		// to the data loop.
+		// The data is sent only after an OK status.
 		if (errorCode.equals(ErrorCode.FILE_LOCKED)) {
 			throw new FileLockedException("Arquivo reservado para outro usuário.");
+		} else if (ErrorCode.NO_PERMISSION.equals(errorCode)) {
+			throw new PermissionException("Sem permissão para escrever no arquivo.");
+		} else if (!ErrorCode.OK.equals(errorCode)) {
+			throw new FailureException("Falha no servidor ao tentar escrever no arquivo.");
 		}
 
 		ByteBuffer dstBuffer = ByteBuffer.wrap(source, offset, length);
@@ -408,9 +414,9 @@ public final class RemoteFileChannelImpl implements RemoteFileChannel {
 			throw new FailureException(e);
 		}
 		while (totalBytesWritten < count) {
+			operationBuffer.clear();
 			if (operationBuffer.capacity() > count - totalBytesWritten)
 				operationBuffer.limit((int) (count - totalBytesWritten));
-			operationBuffer.clear();
 			int read;
 			try {
 				read = channel.read(operationBuffer);
@@ -524,6 +530,8 @@ public final class RemoteFileChannelImpl implements RemoteFileChannel {
 			int read;
 
 			read = source.read(bufferArray, 0, len);
+			if (read == -1)
+				break;
 
 			write(bufferArray, 0, read, position + totalBytesRead);
 			totalBytesRead += read;

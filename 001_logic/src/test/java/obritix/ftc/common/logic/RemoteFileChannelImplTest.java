@@ -9,8 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import obritix.ftc.common.exception.FileLockedException;
+import obritix.ftc.common.exception.FailureException;
 import obritix.ftc.common.exception.MaxClientsReachedException;
 import obritix.ftc.common.exception.PermissionException;
 import stubs.FileServerStub;
@@ -64,6 +70,39 @@ public class RemoteFileChannelImplTest {
 
 		RemoteFileChannel channel = channel(name, true, KEY);
 		assertTrue(channel.open(readOnly));
+		return channel;
+	}
+
+	/**
+	 * A server of one connection that accepts the key and the open, answers the next request of
+	 * 17 bytes with reply, and then sends nothing more.
+	 */
+	private static RemoteFileChannel openAtServerAnswering(boolean readOnly, byte... reply)
+					throws Exception {
+
+		ServerSocket serverSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			try (ServerSocket s = serverSocket; Socket socket = s.accept()) {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				OutputStream out = socket.getOutputStream();
+				in.readFully(new byte[in.readInt()]);
+				out.write(0);
+				in.readByte();
+				in.readFully(new byte[in.readInt()]);
+				out.write(0);
+				in.readFully(new byte[17]);
+				out.write(reply);
+				socket.shutdownOutput();
+				while (in.read() != -1);
+			} catch (IOException e) {
+				// the client is gone
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		RemoteFileChannel channel = new RemoteFileChannelImpl(new RemoteFileChannelInfo("data"
+						.getBytes(UTF_8), true, "localhost", serverSocket.getLocalPort(), KEY));
+		channel.open(readOnly);
 		return channel;
 	}
 
@@ -136,6 +175,15 @@ public class RemoteFileChannelImplTest {
 	}
 
 	@Test
+	public void writeRefusedByTheServerSendsNoDataAndThrows() throws Exception {
+
+		assertThrows(PermissionException.class, () -> openAtServerAnswering(false, (byte) 5).write(
+						new byte[1]));
+		assertThrows(FailureException.class, () -> openAtServerAnswering(false, (byte) 1).write(
+						new byte[1]));
+	}
+
+	@Test
 	public void getsAndSetsSizeAndPosition() throws Exception {
 
 		RemoteFileChannel channel = open("data", false);
@@ -169,6 +217,16 @@ public class RemoteFileChannelImplTest {
 		channel.close();
 		copy.close();
 		assertArrayEquals(data, Files.readAllBytes(path("data")));
+	}
+
+	@Test(timeout = 10000)
+	public void readAndTransferFromEndWhenTheServerHangsUp() throws Exception {
+
+		RemoteFileChannel source = openAtServerAnswering(true, "abc".getBytes(UTF_8));
+		RemoteFileChannel target = open("data", false);
+		assertEquals(3, target.transferFrom(source, 0, 10));
+		target.close();
+		assertEquals("abc3456789", new String(Files.readAllBytes(path("data")), UTF_8));
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class JPanelVS extends JPanel implements TypeVS {
 		if (this.vo != null) {
 			vo.callbackRepaint(g2);
 		}
+		g2.dispose();
 	}
 
 	/**
