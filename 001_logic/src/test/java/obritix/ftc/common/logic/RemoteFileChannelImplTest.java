@@ -27,8 +27,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import obritix.ftc.common.exception.FileLockedException;
 import obritix.ftc.common.exception.FailureException;
+import obritix.ftc.common.exception.FileLockedException;
 import obritix.ftc.common.exception.MaxClientsReachedException;
 import obritix.ftc.common.exception.PermissionException;
 import stubs.FileServerStub;
@@ -175,7 +175,7 @@ public class RemoteFileChannelImplTest {
 	}
 
 	@Test
-	public void writeRefusedByTheServerSendsNoDataAndThrows() throws Exception {
+	public void writeRefusedByTheServerThrows() throws Exception {
 
 		assertThrows(PermissionException.class, () -> openAtServerAnswering(false, (byte) 5).write(
 						new byte[1]));
