@@ -16,7 +16,7 @@ import obritix.javautils.vix.utils.VixGraphicsUtilities;
 public class ZoomWorldFilter extends WorldFilter {
 
 	private final Rectangle2D.Double internalRect = new Rectangle2D.Double();
-	private boolean isZooing = false;
+	private boolean isZooming = false;
 	private Color rubberColor = Color.red;
 	private Point2D initPoint = null;
 	private Point2D currPoint = null;
@@ -25,7 +25,7 @@ public class ZoomWorldFilter extends WorldFilter {
 
 
 	private void adjustViewport(Rectangle2D rect) {
-		this.isZooing = false;
+		this.isZooming = false;
 		this.initPoint = null;
 		this.currPoint = null;
 		this.setViewport(rect);
@@ -79,12 +79,12 @@ public class ZoomWorldFilter extends WorldFilter {
 		int button = ev.getButton();
 		// Any event not handled by a branch below is passed to super.
 		if ((button == this.mouseButton) && (ev.isShiftDown())) {
-			if (!this.isZooing && this.isMousePressed(ev)) {
-				this.isZooing = true;
+			if (!this.isZooming && this.isMousePressed(ev)) {
+				this.isZooming = true;
 				this.initPoint = pt;
 				this.currPoint = pt;
 				drawRubberBand(this.getGraphics2D());
-			} else if (this.isZooing && this.isMouseReleased(ev)
+			} else if (this.isZooming && this.isMouseReleased(ev)
 					&& ev.isShiftDown()) {
 				if ((this.initPoint == null) || (this.currPoint == null)) {
 					return;
@@ -94,8 +94,8 @@ public class ZoomWorldFilter extends WorldFilter {
 				this.initPoint = null;
 				this.currPoint = null;
 			}
-		} else if (ev.getButton() == this.cancelButton && this.isZooing) {
-			this.isZooing = false;
+		} else if (ev.getButton() == this.cancelButton && this.isZooming) {
+			this.isZooming = false;
 			this.initPoint = null;
 			this.currPoint = null;
 			repaint();
@@ -111,7 +111,7 @@ public class ZoomWorldFilter extends WorldFilter {
 			return;
 		}
 		// Drags are consumed only while zooming.
-		if (this.isZooing) {
+		if (this.isZooming) {
 			this.currPoint = pt;
 			repaint();
 		} else{
