@@ -380,13 +380,13 @@ public final class RemoteFileChannelImpl implements RemoteFileChannel {
 			throw new FailureException("Falha no servidor ao tentar escrever no arquivo.");
 		}
 
-		ByteBuffer dstBuffer = ByteBuffer.wrap(source, offset, length);
+		ByteBuffer srcBuffer = ByteBuffer.wrap(source, offset, length);
 		try {
 			int bytesWritten = 0;
 			int totalWritten = 0;
 
 			do {
-				bytesWritten = channel.write(dstBuffer);
+				bytesWritten = channel.write(srcBuffer);
 				totalWritten += bytesWritten;
 			} while (totalWritten < length);
 
