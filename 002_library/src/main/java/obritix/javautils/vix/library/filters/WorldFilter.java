@@ -31,12 +31,8 @@ public class WorldFilter extends Filter {
 	private boolean internalHandler(TypeMessage msg) {
 		if (msg instanceof WorldFilterOnOffMessage) {
 			WorldFilterOnOffMessage wmsg = (WorldFilterOnOffMessage) msg;
-			Class<? extends WorldFilter> msgClass = wmsg.getFilterClass();
-			Class<? extends WorldFilter> myClass = (Class<? extends WorldFilter>) this
-					.getClass();
-			if (msgClass == myClass) {
-				boolean status = wmsg.getStatus();
-				this.setActive(status);
+			if (wmsg.getFilterClass() == this.getClass()) {
+				this.setActive(wmsg.getStatus());
 				return true;
 			}
 		}
