@@ -456,7 +456,7 @@ public final class RemoteFileChannelImpl implements RemoteFileChannel {
 
 		while (totalBytesWritten < count) {
 			// Chunks are at most the 256-byte capacity. When fewer bytes remain, the limit shrinks
-			// to that count, so 88 remaining gives a limit of 88.
+			// to that count.
 			if (operationBuffer.capacity() > count - totalBytesWritten)
 				operationBuffer.limit((int) (count - totalBytesWritten));
 
@@ -492,8 +492,7 @@ public final class RemoteFileChannelImpl implements RemoteFileChannel {
 		byte[] bufferArray = dataBuffer.array();
 
 		long totalBytesRead = 0;
-		// Copies in chunks of at most the dataBuffer capacity. With 1048576 bytes and a count of
-		// 2621440, the chunks are 1048576, 1048576 and 524288. The copy stops early at end of
+		// Copies in chunks of at most the dataBuffer capacity. The copy stops early at end of
 		// stream and returns the bytes consumed.
 		while (totalBytesRead < count) {
 			int len = bufferArray.length;
@@ -527,9 +526,7 @@ public final class RemoteFileChannelImpl implements RemoteFileChannel {
 			int len = bufferArray.length;
 			if (bufferArray.length > count - totalBytesRead)
 				len = (int) (count - totalBytesRead);
-			int read;
-
-			read = source.read(bufferArray, 0, len);
+			int read = source.read(bufferArray, 0, len);
 			if (read == -1)
 				break;
 
